@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.nordevan.FinalAlarmExtreme.util.HardwareUtil;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 

@@ -429,7 +429,7 @@ public class AlarmKlaxon extends Service {
         mHandlerVib.removeCallbacks(mVibratorTimer);
         mHandlerSiren.removeCallbacks(mSirenTimer);
         mHandlerCountdown.removeCallbacks(mCountdownTimer);
-        mHandlerRiseVol.removeCallbacks(mRiseVol);
+        mHandlerSiren.removeCallbacks(mRiseVol); // the ramp is posted on mHandlerSiren
         disableKiller();
     }
 

@@ -162,6 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			Intent i = new Intent("com.nordevan.FinalAlarmExtreme.alarmclock.ALARM_ALERT");
 			i.putExtra("intent.extra.alarm", alarm);
+			i.setPackage(context.getPackageName());
 			context.startService(i);
 			
 			// Notification that reopens the dismiss activity
@@ -183,7 +184,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.setContentText(content)
 					.setWhen(alarm.time)
 					.setContentIntent(pendingIntent);
-			Notification not = notBuilder.build();
+			Notification not = notBuilder.getNotification();
             
 			// Ongoing, so the user cannot swipe it away while the alarm is ringing.
 			not.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT;
@@ -221,7 +222,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.setContentText(content)
 					.setWhen(alarm.time)
 					.setContentIntent(pendingIntent);
-			Notification not = notBuilder.build();
+			Notification not = notBuilder.getNotification();
             
 			not.flags |= Notification.FLAG_AUTO_CANCEL;
             if (Consts.isApiOrHigher(Build.VERSION_CODES.LOLLIPOP)) {

@@ -223,7 +223,7 @@ public class SettingsActivity extends HostPreferenceActivity
 			    	   }
 			    	});
 		        
-		        
+		        findPreference(KEY_VOLUME_BEHAVIOR).setOnPreferenceChangeListener(this);
 		}
 		
         @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
@@ -133,4 +134,11 @@ public class HardwareUtil {
 		}
 	}
 	
+	/**
+	 * Runs the task off the main thread, on the pool executor.
+	 */
+	public static void startMyTask(AsyncTask<Object, Integer, Object> asyncTask) {
+		asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
 }
