@@ -60,8 +60,7 @@ public class Alarms {
 	 */
 	public static long setAlarm(Context context, Alarm alarm) {
 		alarm.enabled = true;
-		alarm.time = calculateAlarm(alarm.hour, alarm.minutes, alarm.daysOfWeek,
-				System.currentTimeMillis()).getTimeInMillis();
+		alarm.time = nextTime(alarm, System.currentTimeMillis());
 		ContentResolver resolver = context.getContentResolver();
 		if (alarm.id < 0) {
 			alarm.id = (int) ContentUris.parseId(resolver.insert(Alarm.Columns.CONTENT_URI, alarm.toContentValues()));
@@ -80,8 +79,7 @@ public class Alarms {
 		if (enabled) {
 			Alarm alarm = getAlarm(context.getContentResolver(), id);
 			if (alarm != null) {
-				values.put(Alarm.Columns.ALARM_TIME, calculateAlarm(alarm.hour, alarm.minutes,
-						alarm.daysOfWeek, System.currentTimeMillis()).getTimeInMillis());
+				values.put(Alarm.Columns.ALARM_TIME, nextTime(alarm, System.currentTimeMillis()));
 			}
 		}
 		context.getContentResolver().update(ContentUris.withAppendedId(Alarm.Columns.CONTENT_URI, id),
@@ -151,8 +149,7 @@ public class Alarms {
 				Alarm alarm = new Alarm(cursor);
 				if (alarm.daysOfWeek.isRepeatSet()) {
 					long after = Math.max(now, prefs.getLong(KEY_IGNORE_TIME + alarm.id, 0L));
-					alarm.time = calculateAlarm(alarm.hour, alarm.minutes, alarm.daysOfWeek, after)
-							.getTimeInMillis();
+					alarm.time = nextTime(alarm, after);
 				} else if (alarm.time < now) {
 					continue;
 				}
@@ -196,14 +193,19 @@ public class Alarms {
 		} else {
 			am.cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 		}
-		showNotNextAlarm(PreferenceManager.getDefaultSharedPreferences(context)
-				.getBoolean(SettingsActivity.KEY_NOTIFICATION_NEXT_ALARM, true), context);
+		boolean show = PreferenceManager.getDefaultSharedPreferences(context)
+				.getBoolean(SettingsActivity.KEY_NOTIFICATION_NEXT_ALARM, true);
+		showNextAlarmNotification(context, show ? alarm : null);
 	}
 
 	/** Posts the notification naming the next alarm's time, or cancels it. */
 	public static void showNotNextAlarm(boolean show, Context context) {
+		showNextAlarmNotification(context, show ? calculateNextAlert(context) : null);
+	}
+
+	/** Posts the notification naming this alarm's time, or cancels it when there is none. */
+	private static void showNextAlarmNotification(Context context, Alarm next) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Alarm next = show ? calculateNextAlert(context) : null;
 		if (next == null) {
 			nm.cancel(NEXT_ALARM_NOTIFICATION_ID);
 			return;
@@ -219,6 +221,10 @@ public class Alarms {
 				.setContentIntent(open)
 				.getNotification();
 		nm.notify(NEXT_ALARM_NOTIFICATION_ID, notification);
+	}
+
+	private static long nextTime(Alarm alarm, long after) {
+		return calculateAlarm(alarm.hour, alarm.minutes, alarm.daysOfWeek, after).getTimeInMillis();
 	}
 
 	/**
