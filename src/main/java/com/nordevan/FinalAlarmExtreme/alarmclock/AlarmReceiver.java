@@ -63,8 +63,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 					id = missedAlarm.id;
 				}
 			}
-			// Clears the stored snooze with -1 for both the id and the time.
-			Alarms.saveSnoozeAlert(context, -1, -1L);
 			
 			ContentValues values = new ContentValues(2);
 			values.put("enabled", 0);
@@ -75,6 +73,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 						(Alarm.Columns.CONTENT_URI, id), 
 						values, null, null);
 			}
+			// Clears the stored snooze with -1 for both the id and the time.
+			Alarms.saveSnoozeAlert(context, -1, -1L);
 			Alarms.showNotNextAlarm(false, context);
 			
 			return;

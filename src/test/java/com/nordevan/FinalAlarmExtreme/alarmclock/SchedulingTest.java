@@ -154,6 +154,7 @@ public class SchedulingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, column(alarm.id, Alarm.Columns.ENABLED));
 		assertNull(Alarms.calculateNextAlert(app));
+		assertNull(alarmManager.peekNextScheduledAlarm());
 
 		app.sendBroadcast(new Intent(PKG + "alarm_killed").setPackage(app.getPackageName())
 				.putExtra("intent.extra.alarm", alarm).putExtra(PKG + "alarm_killed_timeout", 10));
