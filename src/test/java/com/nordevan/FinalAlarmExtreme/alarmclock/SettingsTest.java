@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.nordevan.FinalAlarmExtreme.R;
 import com.nordevan.FinalAlarmExtreme.app.wizard.CalibrationWizardActivity;
@@ -116,6 +117,10 @@ public class SettingsTest {
 		assertTrue(wizard.isFinishing());
 		assertEquals(0.8f, app.getSharedPreferences(SettingsActivity.PREFERENCES, 0).getFloat(CalibrationWizardActivity.KEY_SENSITIVITY, 0f), 0.001f);
 		assertTrue(app.getSharedPreferences(SettingsActivity.PREFERENCES, 0).getBoolean(SettingsActivity.IS_CALIBRATED, false));
+		CalibrationWizardActivity reopened = Robolectric.buildActivity(CalibrationWizardActivity.class, wizardIntent).setup().get();
+		assertEquals(80, ((SeekBar) reopened.findViewById(R.id.sbSensitivity)).getProgress());
+		assertEquals(app.getString(R.string.sensitivity) + ": 80%",
+				((TextView) reopened.findViewById(R.id.tvSensitivity)).getText().toString());
 	}
 
 	private static String awaitSummary(AlarmPreference pref) throws InterruptedException {

@@ -41,7 +41,8 @@ public class CalibrationWizardActivity extends Activity {
 			}
 		});
 		sbSensitivity.setProgress(Math.round(sbSensitivity.getMax()
-				* (SettingsActivity.DEFAULT_ALARM_SENSITIVITY - SettingsActivity.DEFAULT_MIN_SENSITIVITY)
+				* (getSharedPreferences(SettingsActivity.PREFERENCES, 0).getFloat(KEY_SENSITIVITY,
+						SettingsActivity.DEFAULT_ALARM_SENSITIVITY) - SettingsActivity.DEFAULT_MIN_SENSITIVITY)
 				/ (SettingsActivity.MAX_ALARM_SENSITIVITY - SettingsActivity.DEFAULT_MIN_SENSITIVITY)));
 		showSensitivity();
 		findViewById(R.id.btnSaveCalibration).setOnClickListener(new View.OnClickListener() {
