@@ -263,7 +263,10 @@ public class EditingTest {
 		assertEquals(ClockUtil.timeToMs(0, 15, 0), saved.timeToBedMs);
 	}
 
-	/** The device's sounds, sorted as the query asks; a uri ending in an id gives that sound. */
+	/**
+	 * The device's sounds, the built-in ones on the internal volume and the user's own on the
+	 * external one, sorted as the query asks; a uri ending in an id gives that sound.
+	 */
 	public static class FakeMedia extends ContentProvider {
 		static final List<String> ALL = Arrays.asList(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
 				MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.IS_RINGTONE,
@@ -273,11 +276,12 @@ public class EditingTest {
 				{1L, "Bells", "Zed", "Morning", 0, 1, 0, 0, "/a"},
 				{2L, "Alps", "Mia", "Night", 1, 0, 0, 0, "/b"},
 				{3L, "Cuckoo", "Abe", "Day", 0, 0, 0, 1, "/c"}};
+		static final Object[][] BUILT_IN = {{1L, "Radar", "Android", "System", 0, 1, 0, 0, "/system/r"}};
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			List<Object[]> rows = new ArrayList<Object[]>();
-			for (Object[] row : SOUNDS) {
+			for (Object[] row : "internal".equals(uri.getPathSegments().get(0)) ? BUILT_IN : SOUNDS) {
 				if (!uri.getLastPathSegment().matches("\\d+") || uri.getLastPathSegment().equals(row[0].toString())) {
 					rows.add(row);
 				}
@@ -327,18 +331,18 @@ public class EditingTest {
 		SetAlarm setAlarm = openSetAlarm(new Alarm());
 		SelectRingtone select = openPicker(setAlarm, setAlarm.optRingtone, SelectRingtone.class);
 		ListView list = select.getListView();
-		assertEquals(Arrays.asList("Bells", "Alps", "Cuckoo"), titles(list));
+		assertEquals(Arrays.asList("Radar", "Bells", "Alps", "Cuckoo"), titles(list));
 
 		shadowOf(select).clickMenuItem(1);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_title));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("Alps", "Bells", "Cuckoo"), titles(list));
+		assertEquals(Arrays.asList("Radar", "Alps", "Bells", "Cuckoo"), titles(list));
 
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		shadowOf(list).populateItems();
-		View icon = list.getChildAt(1).findViewById(R.id.row_icon);
+		View icon = list.getChildAt(2).findViewById(R.id.row_icon);
 		icon.performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1"), players.get(0).getSourceUri());
@@ -346,10 +350,10 @@ public class EditingTest {
 		icon.performClick();
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
-		shadowOf(list).performItemClick(2);
+		shadowOf(list).performItemClick(0);
 		assertTrue(select.isFinishing());
-		assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "3"),
+		assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "1"),
 				shadowOf(select).getResultIntent().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
-		assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "3"), closeAndSave(setAlarm, select).alert);
+		assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "1"), closeAndSave(setAlarm, select).alert);
 	}
 }

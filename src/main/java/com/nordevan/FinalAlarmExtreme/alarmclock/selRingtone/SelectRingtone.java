@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MergeCursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -25,8 +26,8 @@ import com.nordevan.FinalAlarmExtreme.util.PrefsSwitch;
 import java.io.IOException;
 
 /**
- * Lists the device's sounds in the order chosen in DialogSort. A tap on a row's icon plays or
- * stops its preview; a tap on the row returns that sound.
+ * Lists the device's sounds, the built-in ones first, each volume in the order chosen in
+ * DialogSort. A tap on a row's icon plays or stops its preview; a tap on the row returns that sound.
  */
 public class SelectRingtone extends ListActivity {
 
@@ -43,7 +44,9 @@ public class SelectRingtone extends ListActivity {
 
 	private SelectListAdapter mAdapter;
 	private MediaPlayer mPreview;
-	private long mPlayingId = -1;
+	private Uri mPlayingUri;
+	/** The rows before this place are the internal volume's, the rest the external one's. */
+	private int mInternalCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,12 +71,16 @@ public class SelectRingtone extends ListActivity {
 		loadSounds();
 	}
 
-	/** Queries the sounds in the order stored under sortKey. */
+	/** Queries the built-in sounds, then the user's own, each in the order stored under sortKey. */
 	void loadSounds() {
 		String sortKey = new PrefsSwitch(this).getString("sortKey", SORT_ORD.BY_TITLE.toString());
-		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, COLUMNS,
-				null, null, sortOrder(SORT_ORD.valueOf(sortKey)));
-		mAdapter.changeCursor(cursor);
+		String order = sortOrder(SORT_ORD.valueOf(sortKey));
+		Cursor internal = getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, COLUMNS,
+				null, null, order);
+		Cursor external = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, COLUMNS,
+				null, null, order);
+		mInternalCount = internal == null ? 0 : internal.getCount();
+		mAdapter.changeCursor(new MergeCursor(new Cursor[]{internal, external}));
 	}
 
 	static String sortOrder(SORT_ORD sort) {
@@ -93,25 +100,27 @@ public class SelectRingtone extends ListActivity {
 		}
 	}
 
-	private Uri soundUri(long id) {
-		return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+	/** The row's sound on its own volume: ids repeat across the two volumes. */
+	private Uri soundUri(int position) {
+		return ContentUris.withAppendedId(position < mInternalCount ? MediaStore.Audio.Media.INTERNAL_CONTENT_URI
+				: MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mAdapter.getItemId(position));
 	}
 
 	void togglePreview(int position, ImageView icon) {
-		long id = mAdapter.getItemId(position);
-		boolean wasPlaying = mPlayingId == id;
+		Uri uri = soundUri(position);
+		boolean wasPlaying = uri.equals(mPlayingUri);
 		stopPreview();
 		if (wasPlaying) {
 			return;
 		}
 		try {
 			mPreview = new MediaPlayer();
-			mPreview.setDataSource(this, soundUri(id));
+			mPreview.setDataSource(this, uri);
 			mPreview.setAudioStreamType(AudioManager.STREAM_ALARM);
 			mPreview.prepare();
 			mPreview.start();
 			mAdapter.startPlayingPreview((Cursor) mAdapter.getItem(position), icon);
-			mPlayingId = id;
+			mPlayingUri = uri;
 		} catch (IOException e) {
 			Log.e("Final Alarm Xtreme", "Cannot play the preview", e);
 			mPreview.release();
@@ -124,7 +133,7 @@ public class SelectRingtone extends ListActivity {
 			mPreview.release();
 			mPreview = null;
 			mAdapter.stopPlayingPreview();
-			mPlayingId = -1;
+			mPlayingUri = null;
 		}
 	}
 
@@ -132,7 +141,7 @@ public class SelectRingtone extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		stopPreview();
 		Intent data = new Intent();
-		data.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, soundUri(id));
+		data.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, soundUri(position));
 		setResult(RESULT_OK, data);
 		finish();
 	}
