@@ -33,10 +33,13 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 		}
 
 		//Schedule the next alert on a separate thread.
+		final PendingResult result = goAsync();
 		new Thread(new Runnable() {
-			// Scheduling runs off the main thread, so onReceive returns without waiting on it.
+			// Scheduling runs off the main thread, so onReceive returns without waiting on it;
+			// the pending result keeps the process alive until it is done.
 			public void run() {
 				Alarms.setNextAlert(context);
+				result.finish();
 			}
 		}).start();
 	}

@@ -414,11 +414,11 @@ public class AlarmKlaxon extends Service {
             if (mMediaPlayer != null) {
 
                 // A player that is prepared but not playing, for example because the stream was
-                // muted, is dropped here without release().
+                // muted, is released too.
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
-                    mMediaPlayer.release();
                 }
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
 
@@ -448,8 +448,8 @@ public class AlarmKlaxon extends Service {
             if (mMediaPlayer != null) {
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
-                    mMediaPlayer.release();
                 }
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
         }
@@ -577,10 +577,9 @@ public class AlarmKlaxon extends Service {
 
     // Sends out the KILLED broadcast
     private void sendKillBroadcast(Alarm alarm) {
-        long millis = System.currentTimeMillis() - mStartTime;
+        long millis = mStartTime > 0 ? System.currentTimeMillis() - mStartTime : 0;
         // The timeout is reported in whole minutes, rounded; for example 90000 ms gives 2. If the
-        // alarm never started playing, mStartTime is still 0, so the value is measured from the
-        // epoch.
+        // alarm never started playing, mStartTime is still 0 and the timeout is 0.
         int minutes = (int) Math.round(millis / 60000.0);
         Intent alarmKilled = new Intent(
                 "com.nordevan.FinalAlarmExtreme.alarmclock.alarm_killed");
@@ -649,8 +648,8 @@ public class AlarmKlaxon extends Service {
 
             if (mMediaCd.isPlaying()) {
                 mMediaCd.stop();
-                mMediaCd.release();
             }
+            mMediaCd.release();
             mMediaCd = null;
         }
     }
@@ -660,8 +659,8 @@ public class AlarmKlaxon extends Service {
 
             if (mMediaCdBeep.isPlaying()) {
                 mMediaCdBeep.stop();
-                mMediaCdBeep.release();
             }
+            mMediaCdBeep.release();
             mMediaCdBeep = null;
         }
     }

@@ -90,10 +90,11 @@ public class AlarmPerfSleepDur extends Activity {
 
             // The bedtime reminder is stored as a duration and turned back into total minutes; for
             // example 1 h 5 min gives 65, which is index 64 on the wheel, since the wheel starts
-            // at 1.
+            // at 1. With no stored reminder the wheel keeps its 5-minute default.
             int timeToBedIdx = (timeToBed[1] * 60) + timeToBed[2];
 
-            reminderWHeel.setCurrentItem(timeToBedIdx-1);
+            if (timeToBedIdx > 0)
+                reminderWHeel.setCurrentItem(timeToBedIdx-1);
 
             // A stored duration of 0 means the feature is off, so the pickers are hidden.
             if (prefTimeMs <= 0) {

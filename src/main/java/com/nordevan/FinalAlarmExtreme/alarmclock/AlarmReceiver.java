@@ -107,6 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			in.unmarshall(alarmRaw, 0, alarmRaw.length);
 			in.setDataPosition(0);
 			alarm = Alarm.CREATOR.createFromParcel(in);
+			in.recycle();
 		}
 		
 		// No raw extra, or nothing parsed: log and stop, with no wake-up and no sound.

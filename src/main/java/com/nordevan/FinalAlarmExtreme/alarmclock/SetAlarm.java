@@ -15,6 +15,8 @@ import com.nordevan.FinalAlarmExtreme.options.OptionSwitch;
 import com.nordevan.FinalAlarmExtreme.util.ClockUtil;
 import com.nordevan.FinalAlarmExtreme.util.HardwareUtil;
 
+import java.util.Calendar;
+
 /**
  * Edits the alarm of the alarm_id extra, or a new one: a row a picker, each showing its value.
  * Leaving saves the alarm, enabled, and schedules it.
@@ -90,9 +92,15 @@ public class SetAlarm extends Activity {
 		Intent intent;
 		switch (requestCode) {
 			case REQ_TIME:
+				int time = mAlarm.hour * 60 + mAlarm.minutes;
+				if (mAlarm.sleepType == SetAlarmTime.SLEEP_TYPE.NAP.ordinal()) {
+					// A nap is a duration: the picker gets the time left until it rings.
+					Calendar now = Calendar.getInstance();
+					time = (time - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE) + 24 * 60) % (24 * 60);
+				}
 				intent = new Intent(this, SetAlarmTime.class)
-						.putExtra("ALARM_TIME_HOUR", mAlarm.hour)
-						.putExtra("ALARM_TIME_MIN", mAlarm.minutes)
+						.putExtra("ALARM_TIME_HOUR", time / 60)
+						.putExtra("ALARM_TIME_MIN", time % 60)
 						.putExtra("ALARM_TITLE", mAlarm.label)
 						.putExtra("ALARM_SLEEP_TYPE", mAlarm.sleepType);
 				break;

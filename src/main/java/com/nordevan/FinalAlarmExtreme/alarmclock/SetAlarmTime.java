@@ -177,15 +177,16 @@ public class SetAlarmTime extends Activity {
 				NumericWheelAdapter adapterHours = new NumericWheelAdapter(this, 0, 23);
 				adapterHours.setTextColor(Color.WHITE);
 				hoursAlarm.setViewAdapter(adapterHours);
-				// A nap always starts at 0 h 30 min and ignores any stored time.
-				hoursAlarm.setCurrentItem(0);
+				// A stored nap opens at its length; an alarm switched to a nap starts at 0 h 30 min.
+				boolean storedNap = getIntent().getIntExtra("ALARM_SLEEP_TYPE", SLEEP_TYPE.ALARM.ordinal()) == SLEEP_TYPE.NAP.ordinal();
+				hoursAlarm.setCurrentItem(storedNap ? mHour : 0);
 				NumericWheelAdapter adapterMins = new NumericWheelAdapter(this, 0, 59, "%02d");
 
 				adapterMins.setTextColor(Color.WHITE);
 				minsAlarm.setViewAdapter(adapterMins);
 				minsAlarm.setCyclic(true);
 
-				minsAlarm.setCurrentItem(30);
+				minsAlarm.setCurrentItem(storedNap ? mMins : 30);
 
 			}
 		}

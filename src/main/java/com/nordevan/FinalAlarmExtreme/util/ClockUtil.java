@@ -8,6 +8,7 @@ import com.nordevan.FinalAlarmExtreme.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Static helpers for converting between 12h and 24h clock values, and for splitting milliseconds
@@ -58,9 +59,9 @@ public class ClockUtil{
 				
 		
         // Formatters are created on every call because SimpleDateFormat instances are not
-        // thread-safe.
-        SimpleDateFormat format24H = new SimpleDateFormat("HH:mm");		// set time format
-        SimpleDateFormat format12H = new SimpleDateFormat("hh:mm a");	// set time format       
+        // thread-safe. They use Locale.US, whose markers are the literal AM and PM.
+        SimpleDateFormat format24H = new SimpleDateFormat("HH:mm", Locale.US);		// set time format
+        SimpleDateFormat format12H = new SimpleDateFormat("hh:mm a", Locale.US);	// set time format       
 
         Date date = new Date();
         try {
@@ -98,8 +99,8 @@ public class ClockUtil{
 		if (hours < 0 || hours > 24 || mins < 0 || mins > 60 )
 			throw new NumberFormatException("Wrong time range");
 		
-        SimpleDateFormat format24H = new SimpleDateFormat("HH:mm");		// set time format
-        SimpleDateFormat format12H = new SimpleDateFormat("hh:mm a");	// set time format       
+        SimpleDateFormat format24H = new SimpleDateFormat("HH:mm", Locale.US);		// set time format
+        SimpleDateFormat format12H = new SimpleDateFormat("hh:mm a", Locale.US);	// set time format       
 
         Date date = new Date();
         try {

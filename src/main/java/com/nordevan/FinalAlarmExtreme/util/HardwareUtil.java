@@ -101,9 +101,14 @@ public class HardwareUtil {
 		int height = 0;
 		Point size = new Point();
 		Display display = ((WindowManager) actv.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		// As for the width, Display.getSize may be absent on API 11–12.
 		if (Build.VERSION.SDK_INT >= 11) {
+			try {
 			display.getSize(size);
 	        height = size.y;
+			} catch (java.lang.NoSuchMethodError e) {
+				height = display.getHeight();
+			}
 		} else {
 			height = display.getHeight();
 		}
@@ -123,12 +128,13 @@ public class HardwareUtil {
 			emptySpace = EmptySpace.FULL;
 			// Each shown toast starts a new Timer thread. That thread resets the flag after 1500
 			// ms.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					emptySpace = EmptySpace.EMPTY;
+					timer.cancel();
 				}
 			}, 1500);
 		}

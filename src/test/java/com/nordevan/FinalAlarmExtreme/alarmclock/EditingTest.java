@@ -154,9 +154,20 @@ public class EditingTest {
 
 		SetAlarmTime longer = openPicker(setAlarm, setAlarm.optTime, SetAlarmTime.class);
 		longer.findViewById(R.id.radioNap).performClick();
-		int[] expected = ClockUtil.addTimeToCurDate(0, 30);
+		longer.hoursAlarm.setCurrentItem(1);
+		longer.minsAlarm.setCurrentItem(45);
+		int[] expected = ClockUtil.addTimeToCurDate(1, 45);
 		Alarm saved = closeAndSave(setAlarm, longer);
 		assertEquals(SetAlarmTime.SLEEP_TYPE.NAP.ordinal(), saved.sleepType);
+		assertEquals(expected[0], saved.hour);
+		assertEquals(expected[1], saved.minutes);
+
+		// Reopened and left by back, the nap shows the time left and keeps its ring time.
+		SetAlarm again = openSetAlarm(saved);
+		SetAlarmTime stored = openPicker(again, again.optTime, SetAlarmTime.class);
+		assertEquals("1", shown(stored.hoursAlarm));
+		assertEquals("45", shown(stored.minsAlarm));
+		saved = closeAndSave(again, stored);
 		assertEquals(expected[0], saved.hour);
 		assertEquals(expected[1], saved.minutes);
 	}

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -27,6 +29,15 @@ public class UtilTest {
 		assertThrows(NumberFormatException.class, () -> ClockUtil.clc12hTo24h(13, 0, 0));
 		assertThrows(NumberFormatException.class, () -> ClockUtil.clc12hTo24h(1, 0, 2));
 		assertThrows(NumberFormatException.class, () -> ClockUtil.clc24hTo12h(25, 0));
+		// A device locale with other day-period markers converts the same.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.CHINA);
+		try {
+			assertArrayEquals(new int[]{13, 30}, ClockUtil.clc12hTo24h(1, 30, ClockUtil.PERIOD.PM.ordinal()));
+			assertArrayEquals(new int[]{1, 30, 1}, ClockUtil.clc24hTo12h(13, 30));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -120,8 +120,8 @@ public class SelectListAdapter extends SimpleCursorAdapter {
     
 	private void setSoundIconFromCursor(ImageView view, Cursor cursor) {
 		// Checks run in order ringtone, alarm, notification, music; a sound flagged as several
-		// types gets the first matching icon. If none match, the view keeps whatever image it had
-		// before, which may come from a recycled row.
+		// types gets the first matching icon. If none match, the view is cleared, so a recycled
+		// row shows no icon of the sound it held before.
 		if (cursor.getInt(
                 cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)) != 0) {
 				view.setImageResource(R.drawable.type_ringtone);
@@ -134,6 +134,8 @@ public class SelectListAdapter extends SimpleCursorAdapter {
 					} else if (cursor.getInt(
 							cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC)) != 0) {
 							view.setImageResource(R.drawable.type_music);
+							} else {
+								view.setImageDrawable(null);
 							}
 		// getColumnIndexOrThrow throws if the cursor has no DATA column, even though the string
 		// read here is not used.
