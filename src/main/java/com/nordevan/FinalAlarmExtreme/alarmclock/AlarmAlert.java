@@ -87,8 +87,8 @@ public abstract class AlarmAlert extends Activity {
 		initDismiss((ViewGroup) findViewById(R.id.dismissArea));
 
 		IntentFilter filter = new IntentFilter(ALARM_KILLED);
-		filter.addAction(AlarmDatabase.SET_ALARM_TIME);
 		filter.addAction(AlarmDatabase.UPDATE_ALARM_TIME);
+		filter.addAction(AlarmDatabase.SET_ALARM_TIME);
 		registerReceiver(mReceiver, filter);
 	}
 
@@ -107,7 +107,7 @@ public abstract class AlarmAlert extends Activity {
 				if (!mIsPreview && killed != null && killed.id == mAlarm.id) {
 					finish();
 				}
-			} else if (AlarmDatabase.SET_ALARM_TIME.equals(action)) {
+			} else if (AlarmDatabase.UPDATE_ALARM_TIME.equals(action)) {
 				// AlarmKlaxon stores the countdown text before it announces it.
 				mTimeView.setText(new PrefsSwitch(context).getString(AlarmDatabase.KEY_FINAL_COUNTDOWN, ""));
 			} else {

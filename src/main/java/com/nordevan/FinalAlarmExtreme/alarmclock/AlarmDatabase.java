@@ -25,8 +25,8 @@ public class AlarmDatabase {
 	 */
 	public final Map<Integer, String> DISMISS_NAMES;
 
-	public static final String UPDATE_ALARM_TIME = "set_alarm_time";
-	public static final String SET_ALARM_TIME = "update_alarm_time";
+	public static final String SET_ALARM_TIME = "set_alarm_time";
+	public static final String UPDATE_ALARM_TIME = "update_alarm_time";
 	public static final String KEY_FINAL_COUNTDOWN = "final_countdown_time";
 	
 	public static enum VIB { V1, V2, V3, V4, V5, V6, V7, V8, V9, V10, V11, V12, V13};

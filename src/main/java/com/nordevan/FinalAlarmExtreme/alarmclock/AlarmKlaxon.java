@@ -464,7 +464,7 @@ public class AlarmKlaxon extends Service {
                 setCountdownTime(countDownTime * 1000);
                 countDownTime--;
                 if (countDownTime < 0) {
-                    sendBroadcast(new Intent("set_alarm_time"));
+                    sendBroadcast(new Intent(AlarmDatabase.SET_ALARM_TIME));
                     stopCountdownSound();
                     stopCountdowBeep();
                     play(mAlarm);
@@ -474,7 +474,7 @@ public class AlarmKlaxon extends Service {
                     mHandlerCountdown.postDelayed(mCountdownTimer, 1000);
                 }
             } else {
-                sendBroadcast(new Intent("set_alarm_time"));
+                sendBroadcast(new Intent(AlarmDatabase.SET_ALARM_TIME));
                 stopCountdownSound();
                 stopCountdowBeep();
                 play(mAlarm);
@@ -608,8 +608,8 @@ public class AlarmKlaxon extends Service {
                 ClockUtil.addLeadZero(times[3]);
 
         PrefsSwitch finalCountSwitch = new PrefsSwitch(getApplicationContext());
-        finalCountSwitch.setString("final_countdown_time", cdTimeTxt);
-        sendBroadcast(new Intent("update_alarm_time"));
+        finalCountSwitch.setString(AlarmDatabase.KEY_FINAL_COUNTDOWN, cdTimeTxt);
+        sendBroadcast(new Intent(AlarmDatabase.UPDATE_ALARM_TIME));
 
         // The sound is chosen from the whole seconds left: beeps while above 4, the countdown clip
         // for 4 down to 1, silence at 0.

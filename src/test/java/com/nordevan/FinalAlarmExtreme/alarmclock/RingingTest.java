@@ -183,11 +183,11 @@ public class RingingTest {
 		assertEquals("00:04", prefs.getString(AlarmDatabase.KEY_FINAL_COUNTDOWN, ""));
 		assertEquals(ShadowMediaPlayer.State.END, beep.getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, clip.getState());
-		assertEquals(3, broadcasts(AlarmDatabase.SET_ALARM_TIME).size());
+		assertEquals(3, broadcasts(AlarmDatabase.UPDATE_ALARM_TIME).size());
 
 		idle(4000);
 		assertEquals("00:00", prefs.getString(AlarmDatabase.KEY_FINAL_COUNTDOWN, ""));
-		assertEquals(1, broadcasts(AlarmDatabase.UPDATE_ALARM_TIME).size());
+		assertEquals(1, broadcasts(AlarmDatabase.SET_ALARM_TIME).size());
 		assertEquals(3, players.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(2)).getState());
 	}
@@ -301,10 +301,10 @@ public class RingingTest {
 		AlarmAlertStd screen = openScreen(AlarmAlertStd.class, alarm);
 		TextView time = (TextView) screen.findViewById(R.id.alertTime);
 		new PrefsSwitch(app).setString(AlarmDatabase.KEY_FINAL_COUNTDOWN, "00:05");
-		app.sendBroadcast(new Intent(AlarmDatabase.SET_ALARM_TIME));
+		app.sendBroadcast(new Intent(AlarmDatabase.UPDATE_ALARM_TIME));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("00:05", time.getText().toString());
-		app.sendBroadcast(new Intent(AlarmDatabase.UPDATE_ALARM_TIME));
+		app.sendBroadcast(new Intent(AlarmDatabase.SET_ALARM_TIME));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(alarm.getTimeText(app), time.getText().toString());
 
