@@ -48,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if ("com.nordevan.FinalAlarmExtreme.alarmclock.alarm_killed".equals(intent.getAction())) {
 			// The alarm has been killed, update the notification
 			updateNotification(context,
-					(Alarm) intent.getParcelableExtra("intent.extra.alarm"),
+					intent.getParcelableExtra("intent.extra.alarm"),
 					intent.getIntExtra("com.nordevan.FinalAlarmExtreme.alarmclock.alarm_killed_timeout", -1));
 			return;
 		} else if ("com.nordevan.FinalAlarmExtreme.alarmclock.cancel_snooze".equals(intent.getAction())) {

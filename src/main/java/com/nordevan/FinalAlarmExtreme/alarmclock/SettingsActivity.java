@@ -35,10 +35,10 @@ public class SettingsActivity extends HostPreferenceActivity
 	public static final String FIRST_RUN = "firstRun";
 	public static enum firstRun {FIRST_RUN, UPDATED, NORMAL};
 	// Default for RotateListener filtering
-	public static float DEFAULT_ALARM_SENSITIVITY = (float) 0.33;
+	public static float DEFAULT_ALARM_SENSITIVITY = 0.33f;
 	// Default for MotionListener filtering
-	public static float DEFAULT_MIN_SENSITIVITY = (float) 0.0;
-	public static float MAX_ALARM_SENSITIVITY = (float)1.0;
+	public static float DEFAULT_MIN_SENSITIVITY = 0.0f;
+	public static float MAX_ALARM_SENSITIVITY = 1.0f;
 	
 	/**
 	 * Bit mask for the alarm stream, used to test and flip its bit in the system's
@@ -98,7 +98,7 @@ public class SettingsActivity extends HostPreferenceActivity
 		{
 			// Any failure to find or wire the calibration preference is logged and swallowed, so
 			// the activity still opens.
-			Preference myPref = (Preference) findPreference(getResources().getText(R.string.pref_calibration));
+			Preference myPref = findPreference(getResources().getText(R.string.pref_calibration));
 			myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			    public boolean onPreferenceClick(Preference preference) {
 
@@ -291,7 +291,7 @@ public class SettingsActivity extends HostPreferenceActivity
             addPreferencesFromResource(R.xml.settings_fragment_sensors);
 
 			// Unlike the activity's onCreate, a missing calibration preference here is not caught.
-			Preference myPref = (Preference) findPreference(getResources().getText(R.string.pref_calibration));
+			Preference myPref = findPreference(getResources().getText(R.string.pref_calibration));
 			myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 			{
 			    public boolean onPreferenceClick(Preference preference)

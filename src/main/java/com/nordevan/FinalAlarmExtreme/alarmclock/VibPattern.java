@@ -49,7 +49,7 @@ public class VibPattern extends HostActivity
 			public void onClick(View v)
 			{
 					 // A repeat index of -1 plays the pattern once instead of looping.
-					 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V1.ordinal())), -1);
+					 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V1.ordinal()), -1);
 			}
 		});
 		alarmVib1.setOnOptionClickListener(new View.OnClickListener()
@@ -67,7 +67,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V2.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V2.ordinal()), -1);
 			}
 		});
 		alarmVib2.setOnOptionClickListener(new View.OnClickListener()
@@ -87,7 +87,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V3.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V3.ordinal()), -1);
 			}
 		});
 		alarmVib3.setOnOptionClickListener(new View.OnClickListener()
@@ -109,7 +109,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V4.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V4.ordinal()), -1);
 			}
 		});
 		alarmVib4.setOnOptionClickListener(new View.OnClickListener()
@@ -129,7 +129,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V5.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V5.ordinal()), -1);
 			}
 		});
 		alarmVib5.setOnOptionClickListener(new View.OnClickListener()
@@ -149,7 +149,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V6.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V6.ordinal()), -1);
 			}
 		});
 		alarmVib6.setOnOptionClickListener(new View.OnClickListener()
@@ -169,7 +169,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V7.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V7.ordinal()), -1);
 			}
 		});
 		alarmVib7.setOnOptionClickListener(new View.OnClickListener()
@@ -189,7 +189,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V8.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V8.ordinal()), -1);
 			}
 		});
 		alarmVib8.setOnOptionClickListener(new View.OnClickListener()
@@ -209,7 +209,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V9.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V9.ordinal()), -1);
 			}
 		});
 		alarmVib9.setOnOptionClickListener(new View.OnClickListener()
@@ -229,7 +229,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V10.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V10.ordinal()), -1);
 			}
 		});
 		alarmVib10.setOnOptionClickListener(new View.OnClickListener()
@@ -249,7 +249,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V11.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V11.ordinal()), -1);
 			}
 		});
 		alarmVib11.setOnOptionClickListener(new View.OnClickListener()
@@ -269,7 +269,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V12.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V12.ordinal()), -1);
 			}
 		});
 		alarmVib12.setOnOptionClickListener(new View.OnClickListener()
@@ -287,7 +287,7 @@ public class VibPattern extends HostActivity
 		{
 			public void onClick(View v)
 			{
-				 vibrator.vibrate(ad.VIB_PATTERN.get(Integer.valueOf(AlarmDatabase.VIB.V13.ordinal())), -1);
+				 vibrator.vibrate(ad.VIB_PATTERN.get(AlarmDatabase.VIB.V13.ordinal()), -1);
 			}
 		});
 		alarmVib13.setOnOptionClickListener(new View.OnClickListener()

@@ -35,15 +35,15 @@ public class HardwareUtil {
 	@SuppressWarnings("deprecation")
 	public static int getScrOrientation(Activity actv){
 		
-		Display getOrient = ((WindowManager) actv.getWindowManager()).getDefaultDisplay();
+		Display getOrient = actv.getWindowManager().getDefaultDisplay();
 
 		// Falls back to comparing display width and height only when the configuration reports an
 		// undefined orientation; equal sides map to square.
-		int orientation = ((Activity) actv).getResources().getConfiguration().orientation;
+		int orientation = actv.getResources().getConfiguration().orientation;
 		
 		// if the orientation is undefined, derive it from the display size
 		if(orientation == Configuration.ORIENTATION_UNDEFINED){
-		    Configuration config = ((Activity) actv).getResources().getConfiguration();
+		    Configuration config = actv.getResources().getConfiguration();
 		    orientation = config.orientation;
 		    if(orientation == Configuration.ORIENTATION_UNDEFINED){
 		        // if height and widht of screen are equal then 
