@@ -120,7 +120,7 @@ public class AlarmPerfSleepDur extends Activity {
     }
 
     public void saveAndExit() {
-        int timeToBedIdx = 0, hour = 0, min = 0, timeToBed = 0;
+        int timeToBedIdx = 0, hour = 0, min = 0;
         timeToBedIdx = reminderWHeel.getCurrentItem()+1;
         // While the switch is off the duration is saved as 0, which loadData reads back as
         // disabled; the reminder minutes are always saved.
@@ -128,12 +128,11 @@ public class AlarmPerfSleepDur extends Activity {
             hour = hourOption.getCurrentItem();
             min = minsOption.getCurrentItem();
         }
-        timeToBed = timeToBedIdx;
 
         Intent data = new Intent();
 
         data.putExtra("PERF_SLEEP_DUR_CODE", ClockUtil.timeToMs(hour, min, 0));
-        data.putExtra("TIME_TO_BED_CODE", ClockUtil.timeToMs(0, timeToBed, 0));
+        data.putExtra("TIME_TO_BED_CODE", ClockUtil.timeToMs(0, timeToBedIdx, 0));
 
         // When this activity is embedded in a parent activity, the result has to be set on the
         // parent so that it reaches the caller.

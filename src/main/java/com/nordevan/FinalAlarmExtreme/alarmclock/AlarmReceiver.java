@@ -19,8 +19,6 @@ import com.nordevan.FinalAlarmExtreme.R;
 import com.nordevan.FinalAlarmExtreme.app.Consts;
 import com.nordevan.FinalAlarmExtreme.util.WakeLockManager;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Receives alarm broadcasts: starts the dismiss activity, plays the alert and
  * posts the notification. Also handles killed alarms, snooze cancels and dismissals.
@@ -119,10 +117,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Alarms more than 30 min (1,800,000 ms) past their time are dropped silently. An alarm
 		// due 10:00 still rings at 10:29:59 but not at 10:30:01.
 		long now = System.currentTimeMillis();
-		java.text.DateFormat df = new SimpleDateFormat("HH:mm:ss.SSS aaa");
 		
 		// Ignore alarms more than 30 minutes stale
-		if (now <= alarm.time + 30 * 60 * 1000L) {
+		if (now <= alarm.time + STALE_WINDOW * 1000L) {
 			// Wake the device.
 			WakeLockManager.acquire(context, "alarmReceiver",
 					PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE);

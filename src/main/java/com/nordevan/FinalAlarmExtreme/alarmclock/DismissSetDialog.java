@@ -27,10 +27,9 @@ public class DismissSetDialog extends HostActivity {
 
 		initUI();
 
-		final Intent mIntent = getIntent();
 		// Read after initUI, which is safe because the listeners only read snoozeTimeMs when
 		// clicked. If the extra is absent, 10 is used, the same as the field default.
-		snoozeTimeMs = mIntent.getLongExtra(AlarmAlert.SNOOZE_TIME_MS, 10);
+		snoozeTimeMs = getIntent().getLongExtra(AlarmAlert.SNOOZE_TIME_MS, 10);
 
 	}
 

@@ -229,8 +229,6 @@ public class SettingsActivity extends HostPreferenceActivity
         @Override
         public boolean onPreferenceChange(Preference pref, Object newValue)
         {
-            boolean result = false;
-
             // Assumes every preference this listener is attached to is a ListPreference holding
             // String values.
             ListPreference listPref = (ListPreference)pref;
@@ -238,9 +236,8 @@ public class SettingsActivity extends HostPreferenceActivity
             // next line throw.
             int index = listPref.findIndexOfValue((String)newValue);
             listPref.setSummary(listPref.getEntries()[index]);
-            result = true;
 
-            return result;
+            return true;
         }
 
         @SuppressWarnings("deprecation")

@@ -84,10 +84,9 @@ public class VibTime extends Activity {
 			// When hosted inside a parent activity the result must go to the parent, otherwise the
 			// caller never receives it.
 			if(this.getParent() == null){
-				// -1 is the value of RESULT_OK.
-				this.setResult(-1, data);
+				this.setResult(Activity.RESULT_OK, data);
 			}else{
-				this.getParent().setResult(-1, data);
+				this.getParent().setResult(Activity.RESULT_OK, data);
 			}
 	}
 
